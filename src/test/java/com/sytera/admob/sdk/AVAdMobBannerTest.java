@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,20 +51,16 @@ public class AVAdMobBannerTest {
         return (FrameLayout.LayoutParams) adView().getLayoutParams();
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void bannerIsCreatedLoadedShownHiddenAndDestroyed() {
         banner.SetData("banner-unit", AVAdMobBanner.OrientationPortrait, AVAdMobBanner.FullWidth, AVAdMobBanner.PositionBottom);
         banner.Create();
         assertEquals(View.GONE, adView().getVisibility());
-        idle();
+        GameCallbacks.idle();
         assertEquals(Arrays.asList("OnAdLoaded()", "OnAdImpression()", "OnPaidImpression(1, 1000, USD, " + AdMobAdapter.class.getName() + ", banner-unit)"), game.calls);
 
         banner.Show();
-        idle();
+        GameCallbacks.idle();
         assertEquals(View.VISIBLE, adView().getVisibility());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params().gravity);
         // The full width of 640 px at xhdpi is 320 dp, given back in pixels.
@@ -75,7 +69,7 @@ public class AVAdMobBannerTest {
         int portraitHeight = banner.GetHeightInPixels();
 
         adView().performClick();
-        idle();
+        GameCallbacks.idle();
         assertEquals(Arrays.asList("OnAdOpened", "OnAdClosed"), game.names().subList(3, 5));
 
         banner.Hide();
@@ -88,7 +82,7 @@ public class AVAdMobBannerTest {
         // A landscape banner 300 px wide is 150 dp wide and lower than the portrait one.
         banner.SetData("banner-unit", AVAdMobBanner.OrientationLandscape, 300);
         banner.Create();
-        idle();
+        GameCallbacks.idle();
         assertEquals(300, banner.GetWidthInPixels());
         assertTrue(banner.GetHeightInPixels() < portraitHeight);
     }
@@ -97,7 +91,7 @@ public class AVAdMobBannerTest {
     public void failedLoadIsReportedAndReloadedTenSecondsLater() throws Exception {
         banner.SetData("", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth);
         banner.Create();
-        idle();
+        GameCallbacks.idle();
         assertEquals(1, game.count("OnAdFailedToLoad"));
         assertTrue(game.calls.get(0).startsWith("OnAdFailedToLoad(1, "));
 
@@ -111,7 +105,7 @@ public class AVAdMobBannerTest {
         banner.SetData("banner-unit", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth);
         banner.Create();
         banner.Show();
-        idle();
+        GameCallbacks.idle();
 
         int[] codes = {AVAdMobBanner.PositionTop, AVAdMobBanner.PositionBottom, AVAdMobBanner.PositionTopLeft, AVAdMobBanner.PositionTopRight,
                 AVAdMobBanner.PositionBottomLeft, AVAdMobBanner.PositionBottomRight, AVAdMobBanner.PositionCentre};

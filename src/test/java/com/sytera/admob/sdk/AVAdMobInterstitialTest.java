@@ -3,10 +3,8 @@ package com.sytera.admob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.sytera.admob.sdk.callbacks.AVFullscreenContentCallback;
@@ -32,25 +30,21 @@ public class AVAdMobInterstitialTest {
         interstitial = new AVAdMobInterstitial(activity, game.as(AVFullscreenContentCallback.class));
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void interstitialIsLoadedShownAndReloadedAfterItCloses() throws Exception {
         interstitial.SetData("interstitial-unit");
         interstitial.Create();
-        idle();
+        GameCallbacks.idle();
         assertTrue(interstitial.IsReady());
 
         interstitial.Show();
-        idle();
+        GameCallbacks.idle();
         assertEquals(Arrays.asList("OnAdLoaded()", "OnAdOpened()", "OnAdImpression()",
                 "OnPaidImpression(1, 1000, USD, " + AdMobAdapter.class.getName() + ", interstitial-unit)", "OnAdClosed()"), game.calls);
 
         // Showing the same ad again, before the reload, fails.
         interstitial.Show();
-        idle();
+        GameCallbacks.idle();
         assertTrue(game.calls.get(5).startsWith("OnAdFailedToShow("));
 
         GameCallbacks.runUntil(() -> game.count("OnAdLoaded") == 2, 5000);
@@ -60,7 +54,7 @@ public class AVAdMobInterstitialTest {
     public void withNothingLoadedShowClosesAtOnce() {
         interstitial.SetData("");
         interstitial.Create();
-        idle();
+        GameCallbacks.idle();
         assertTrue(game.calls.get(0).startsWith("OnAdFailedToLoad(1, "));
         assertFalse(interstitial.IsReady());
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -43,7 +42,7 @@ public class AVAdMobManagerTest {
     @Test
     public void initialiseStartsTheSdkAndReportsOnInitialised() {
         newManager(Robolectric.buildActivity(Activity.class).setup().get()).Initialise();
-        shadowOf(Looper.getMainLooper()).idle();
+        GameCallbacks.idle();
 
         assertEquals(Arrays.asList("OnInitialised()"), game.calls);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("ADAPTER: " + AdMobAdapter.class.getName()) && log.msg.contains("STATUS: READY")));
@@ -52,7 +51,7 @@ public class AVAdMobManagerTest {
     @Test
     public void initialiseWithoutAnActivityLogsAnErrorAndCallsNothing() {
         newManager(null).Initialise();
-        shadowOf(Looper.getMainLooper()).idle();
+        GameCallbacks.idle();
 
         assertTrue(game.calls.isEmpty());
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.type == Log.ERROR && log.msg.contains("activity is null")));

@@ -3,10 +3,8 @@ package com.sytera.admob.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
@@ -34,10 +32,6 @@ public class AVAdMobRewardedTest {
         rewarded = new AVAdMobRewarded(activity, game.as(AVFullscreenContentCallback.class));
     }
 
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The ad that the plugin holds, which is let go of once it closes. */
     private RewardedAd heldAd() throws Exception {
         Field advert = AVAdMobRewarded.class.getDeclaredField("advert");
@@ -49,7 +43,7 @@ public class AVAdMobRewardedTest {
     public void rewardEarnedGivesOnAdCompleteAndAReload() throws Exception {
         rewarded.SetDataWithServerSideVerification("rewarded-unit", "user-1", "first");
         rewarded.Create();
-        idle();
+        GameCallbacks.idle();
         assertTrue(rewarded.IsReady());
 
         rewarded.UpdateServerSideVerification("user-1", "second");
@@ -58,7 +52,7 @@ public class AVAdMobRewardedTest {
         assertEquals("user-1", options.getUserId());
         assertEquals("second", options.getCustomData());
 
-        idle();
+        GameCallbacks.idle();
         assertEquals(Arrays.asList("OnAdLoaded", "OnAdOpened", "OnPaidImpression", "OnAdClosed", "OnAdComplete"), game.names());
         assertFalse(rewarded.IsReady());
 
@@ -69,7 +63,7 @@ public class AVAdMobRewardedTest {
     public void withNothingLoadedShowFailsWithMinusTwo() {
         rewarded.SetData(null);
         rewarded.Create();
-        idle();
+        GameCallbacks.idle();
         assertTrue(game.calls.get(0).startsWith("OnAdFailedToLoad(1, "));
 
         rewarded.Show();
@@ -80,11 +74,11 @@ public class AVAdMobRewardedTest {
     public void closedBeforeTheRewardFailsWithMinusOneAfterThreeSeconds() throws Exception {
         rewarded.SetData("rewarded-unit");
         rewarded.Create();
-        idle();
+        GameCallbacks.idle();
 
         RewardedAd.closeNextShowBeforeReward();
         rewarded.Show();
-        idle();
+        GameCallbacks.idle();
         long closed = System.currentTimeMillis();
         GameCallbacks.runUntil(() -> game.count("OnAdFailedToShow") == 1, 6000);
         assertTrue(System.currentTimeMillis() - closed >= 2500);

@@ -51,11 +51,16 @@ final class GameCallbacks implements InvocationHandler {
         return count;
     }
 
-    /** Runs the main looper, as the game's UI thread would, until the condition holds. */
+    /** Runs what is due on the main looper, as the game's UI thread would. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds. */
     static void runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) return;
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
