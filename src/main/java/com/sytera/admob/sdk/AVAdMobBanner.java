@@ -143,8 +143,8 @@ public class AVAdMobBanner {
             public void onAdFailedToLoad(LoadAdError adError) {
                 AVUtils.Log("Banner failed to load. Code: " + adError.getCode() + ". Message: " + adError.getMessage());
                 callback.OnAdFailedToLoad(adError.getCode(), adError.getMessage());
-                // This only schedules Create again, which builds and adds a new AdView. Failures
-                // that arrive while a reload is already pending are dropped.
+                // This schedules a new load into the same AdView. Failures that arrive while a
+                // reload is already pending are dropped.
                 LoadAdWithDelay(10000);
             }
             @Override
@@ -206,9 +206,8 @@ public class AVAdMobBanner {
             return;
         }
         AVUtils.Log("Banner reloading in " + (delay / 1000.0F) + " seconds");
-        // Create runs on the executor thread and does its view work by posting to the UI thread
-        // itself.
-        scheduledDelayAction = scheduledDelayService.schedule(this::Create, delay, TimeUnit.MILLISECONDS);
+        // LoadAd runs on the executor thread and posts the load to the UI thread itself.
+        scheduledDelayAction = scheduledDelayService.schedule(this::LoadAd, delay, TimeUnit.MILLISECONDS);
     }
 
     public void Show() {
@@ -263,6 +262,10 @@ public class AVAdMobBanner {
         // This runs right away on the calling thread, while the view removal above is posted to
         // the UI thread and may run later.
         currentActivity.getWindow().getDecorView().getRootView().removeOnLayoutChangeListener(layoutChangeListener);
+        // A pending reload is cancelled and its thread released, so nothing loads after Destroy.
+        if (scheduledDelayAction != null) scheduledDelayAction.cancel(false);
+        if (scheduledDelayService != null) scheduledDelayService.shutdown();
+        scheduledDelayService = null;
         AVUtils.Log("Banner Destroyed");
     }
 

@@ -108,7 +108,7 @@ public class AVAdMobInterstitial {
     }
 
     /**
-     * This stays true after the ad is shown. It only becomes false after a failed load.
+     * This becomes false once the ad is dismissed or fails to load.
      */
     public boolean IsReady() {
         if (advert != null) {
@@ -140,8 +140,9 @@ public class AVAdMobInterstitial {
                 // Called when fullscreen content is dismissed.
                 AVUtils.Log("Interstitial closed");
                 callback.OnAdClosed();
-                // The next ad is loaded 1 s after dismissal. The dismissed ad stays in advert
-                // until that load completes.
+                // A dismissed ad can't be shown again, so IsReady is false until the next ad,
+                // loaded 1 s after dismissal, arrives.
+                advert = null;
                 ReCreate(1000);
             }
 
@@ -149,8 +150,9 @@ public class AVAdMobInterstitial {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when fullscreen content failed to show.
                 AVUtils.LogError("Interstitial failed to show. Code: " + adError.getCode() + ". Error: " + adError.getMessage());
-                // No reload is scheduled here, so the same ad object is kept.
                 callback.OnAdFailedToShow(adError.getCode(), adError.getMessage());
+                // The next ad is loaded 1 s later, so a failed show doesn't leave it stuck.
+                ReCreate(1000);
             }
 
             @Override

@@ -88,16 +88,29 @@ public class AVAdMobBannerTest {
     }
 
     @Test
-    public void failedLoadIsReportedAndReloadedTenSecondsLater() throws Exception {
+    public void failedLoadIsReportedAndReloadedTenSecondsLaterUntilDestroyed() throws Exception {
+        ViewGroup content = activity.findViewById(android.R.id.content);
         banner.SetData("", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth);
         banner.Create();
         GameCallbacks.idle();
+        int views = content.getChildCount();
         assertEquals(1, game.count("OnAdFailedToLoad"));
         assertTrue(game.calls.get(0).startsWith("OnAdFailedToLoad(1, "));
 
         long start = System.currentTimeMillis();
         GameCallbacks.runUntil(() -> game.count("OnAdFailedToLoad") == 2, 15000);
         assertTrue(System.currentTimeMillis() - start >= 9000);
+        // The reload loads into the same view.
+        assertEquals(views, content.getChildCount());
+
+        // Destroy cancels the next reload, which would load into the banner created after it.
+        banner.Destroy();
+        banner.SetData("banner-unit", AVAdMobBanner.OrientationCurrent, AVAdMobBanner.FullWidth);
+        banner.Create();
+        GameCallbacks.idle();
+        Thread.sleep(11000);
+        GameCallbacks.idle();
+        assertEquals(1, game.count("OnAdLoaded"));
     }
 
     @Test

@@ -21,11 +21,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AVAdMobInterstitialTest {
     private final GameCallbacks game = new GameCallbacks(false);
+    private Activity activity;
     private AVAdMobInterstitial interstitial;
 
     @Before
     public void setUp() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         new AVAdMobManager(activity, game.as(ManagerCallbacks.class));
         interstitial = new AVAdMobInterstitial(activity, game.as(AVFullscreenContentCallback.class));
     }
@@ -42,10 +43,24 @@ public class AVAdMobInterstitialTest {
         assertEquals(Arrays.asList("OnAdLoaded()", "OnAdOpened()", "OnAdImpression()",
                 "OnPaidImpression(1, 1000, USD, " + AdMobAdapter.class.getName() + ", interstitial-unit)", "OnAdClosed()"), game.calls);
 
-        // Showing the same ad again, before the reload, fails.
+        // The dismissed ad is not shown again: until the reload, Show closes at once.
+        assertFalse(interstitial.IsReady());
+        interstitial.Show();
+        assertEquals("OnAdClosed()", game.calls.get(5));
+
+        GameCallbacks.runUntil(() -> game.count("OnAdLoaded") == 2, 5000);
+    }
+
+    @Test
+    public void failedShowIsReportedAndTheNextAdLoaded() throws Exception {
+        interstitial.SetData("interstitial-unit");
+        interstitial.Create();
+        GameCallbacks.idle();
+
+        activity.finish();
         interstitial.Show();
         GameCallbacks.idle();
-        assertTrue(game.calls.get(5).startsWith("OnAdFailedToShow("));
+        assertTrue(game.calls.get(1).startsWith("OnAdFailedToShow(3, "));
 
         GameCallbacks.runUntil(() -> game.count("OnAdLoaded") == 2, 5000);
     }

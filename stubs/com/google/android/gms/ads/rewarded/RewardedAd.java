@@ -34,7 +34,7 @@ public class RewardedAd extends FullScreenAd {
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
         boolean closeBeforeReward = closeNextShowBeforeReward;
         closeNextShowBeforeReward = false;
-        present(closeBeforeReward ? null : () -> listener.onUserEarnedReward(new RewardItem()));
+        present(activity, closeBeforeReward ? null : () -> listener.onUserEarnedReward(new RewardItem()));
     }
 
     /** For a test alone: the next show is closed by the user before the reward is earned. */
