@@ -101,9 +101,9 @@ public class AVAdMobManager
 						// Only inspect the top few frames for web view crashes
 						int trunc = Math.min(3, currentStack.length);
 
-						for (int EXCEPTION_STACK_TRACE_OFFSET = 0; EXCEPTION_STACK_TRACE_OFFSET < trunc; EXCEPTION_STACK_TRACE_OFFSET++)
+						for (int frameIndex = 0; frameIndex < trunc; frameIndex++)
 						{
-							String fileName = currentStack[EXCEPTION_STACK_TRACE_OFFSET].getFileName();
+							String fileName = currentStack[frameIndex].getFileName();
 
 							if (fileName != null
 									&& (fileName.contains("webview")
