@@ -51,10 +51,10 @@ public class AVAdMobRewarded {
 		useServerSideVerification = false;
 	}
 
-	public void SetDataWithServerSideVerification(String adKey, String advertsUserId, String advertsCustonData)
+	public void SetDataWithServerSideVerification(String adKey, String advertsUserId, String advertsCustomData)
 	{
 		this.adKey = adKey;
-		UpdateServerSideVerification(advertsUserId, advertsCustonData);
+		UpdateServerSideVerification(advertsUserId, advertsCustomData);
 	}
 
 	public void UpdateServerSideVerification(String advertsUserId, String advertsCustomData)
@@ -81,9 +81,9 @@ public class AVAdMobRewarded {
 					 */
 
 					@Override
-					public void onAdLoaded(RewardedAd reward)
+					public void onAdLoaded(RewardedAd rewardedAd)
 					{
-						advert = reward;
+						advert = rewardedAd;
 
 						AVUtils.Log("Rewarded Ad Loaded");
 
@@ -97,11 +97,11 @@ public class AVAdMobRewarded {
 					 */
 
 					@Override
-					public void onAdFailedToLoad(LoadAdError loadErrorCode)
+					public void onAdFailedToLoad(LoadAdError loadAdError)
 					{
 						advert = null;
-						AVUtils.LogError("Rewarded ad failed to load. Code: " + loadErrorCode.getCode() + ". Message: " + loadErrorCode.getMessage());
-						callback.OnAdFailedToLoad(loadErrorCode.getCode(), loadErrorCode.getMessage());
+						AVUtils.LogError("Rewarded ad failed to load. Code: " + loadAdError.getCode() + ". Message: " + loadAdError.getMessage());
+						callback.OnAdFailedToLoad(loadAdError.getCode(), loadAdError.getMessage());
 
 						CreateWithDelay(10000);
 					}
