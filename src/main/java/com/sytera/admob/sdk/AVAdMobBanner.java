@@ -339,8 +339,7 @@ public class AVAdMobBanner {
         // becomes visible again.
         if (advertView.getVisibility() == View.GONE) return;
 
-        FrameLayout.LayoutParams newParams = GetLayoutParams();
-        advertView.setLayoutParams(newParams);
+        advertView.setLayoutParams(GetLayoutParams());
 
         UpdateWidthAndHeight();
     }
@@ -362,10 +361,8 @@ public class AVAdMobBanner {
         if (positionCode == PositionCustom) {
             // Custom offsets are clamped so they are at least the cutout inset, not added to it.
             // With an inset of 80, an offset of 20 becomes 80 and an offset of 120 stays 120.
-            int newLeftMargin = horizontalOffset < extraLeftMargin ? extraLeftMargin : horizontalOffset;
-            int newTopMargin = verticalOffset < extraTopMargin ? extraTopMargin : verticalOffset;
-            newParams.leftMargin = newLeftMargin;
-            newParams.topMargin = newTopMargin;
+            newParams.leftMargin = horizontalOffset < extraLeftMargin ? extraLeftMargin : horizontalOffset;
+            newParams.topMargin = verticalOffset < extraTopMargin ? extraTopMargin : verticalOffset;
         } else {
             newParams.leftMargin = extraLeftMargin;
             // Only top-anchored positions get the top inset as a margin. Bottom and centre

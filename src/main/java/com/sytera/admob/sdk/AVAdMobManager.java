@@ -203,9 +203,7 @@ public class AVAdMobManager
 			requestConfiguration.setTestDeviceIds(Arrays.asList(testDeviceIds));
 		}
 		
-		RequestConfiguration config = requestConfiguration.build();
-		
-		MobileAds.setRequestConfiguration(config);
+		MobileAds.setRequestConfiguration(requestConfiguration.build());
 	}
 	
 	public void SetRequestConfig(boolean tfcd, boolean mcar, String[] testDeviceIds, int age)

@@ -203,12 +203,13 @@ public class AVAdMobRewarded {
 			@Override
 			public void onPaidEvent(AdValue adValue)
 			{
-				int precision = adValue.getPrecisionType();
-				long value = adValue.getValueMicros();
-				String code = adValue.getCurrencyCode();
-				String source = advert.getResponseInfo().getMediationAdapterClassName();
-				String id = advert.getAdUnitId();
-				callback.OnPaidImpression(precision, value, code, source, id);
+				callback.OnPaidImpression(
+						adValue.getPrecisionType(),
+						adValue.getValueMicros(),
+						adValue.getCurrencyCode(),
+						advert.getResponseInfo().getMediationAdapterClassName(),
+						advert.getAdUnitId()
+				);
 			}
 		});
 	}
